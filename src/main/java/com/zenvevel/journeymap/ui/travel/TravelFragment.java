@@ -268,7 +268,7 @@ public class TravelFragment extends Fragment {
                         }
                         // Only a dialog opened for a "moment" step moves the journey on, along
                         // DEFAULT. A moment added from the fab leaves the current step as it is.
-                        if (currentStep.getType().equals("moment")){
+                        if (currentStep != null && currentStep.getType().equals("moment")){
                             gotoStep(currentStep.getNext().get("DEFAULT"));
                         }
                     }
@@ -1186,7 +1186,7 @@ public class TravelFragment extends Fragment {
         for ( Result answer : journey.getAnswers()) {
             if (answer.getIdent() != null && answer.getIdent().equals("S04"))
             {
-                context = answer.getAnswers();
+                context = new ArrayList<>(answer.getAnswers());
             }
         }
         // Remove any exclusions
