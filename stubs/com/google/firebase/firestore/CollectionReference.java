@@ -4,9 +4,6 @@
  */
 package com.google.firebase.firestore;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 import java.util.UUID;
 
 public class CollectionReference {
@@ -22,10 +19,8 @@ public class CollectionReference {
         return new DocumentReference(store, path + "/" + documentPath);
     }
 
-    /** Stores data as a new document under a generated ID. */
-    public Task<DocumentReference> add(Object data) {
-        DocumentReference document = document(UUID.randomUUID().toString().replace("-", ""));
-        store.write(document.path, data);
-        return Tasks.forResult(document);
+    /** A new document under a generated ID. */
+    public DocumentReference document() {
+        return document(UUID.randomUUID().toString().replace("-", ""));
     }
 }

@@ -186,8 +186,8 @@ public class TravelFragment extends Fragment {
 
      }
     /**
-     * The first save uses add(), which makes a new document with a generated ID. documentId is set
-     * only when that write succeeds. After that, every save uses set() to overwrite the same
+     * The first save makes a new document with a generated ID and keeps that ID in documentId at
+     * once, before the write answers. After that, every save uses set() to overwrite the same
      * document with the whole journey.
      */
     void saveJourney(){
@@ -197,15 +197,14 @@ public class TravelFragment extends Fragment {
 
 
 
-            // Add a new document with a generated ID
-            db.collection("JourneyResults")
-                    .add(journey)
-                    .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
+            // Add a new document with a generated ID. From here on, saves take the set() branch below.
+            DocumentReference newDocument = db.collection("JourneyResults").document();
+            documentId = newDocument.getId();
+            newDocument.set(journey)
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void onSuccess(DocumentReference documentReference) {
-                            Log.d(TAG, "DocumentSnapshot written with ID: " + documentReference.getId());
-                            // From here on, saves take the set() branch below.
-                            documentId = documentReference.getId();
+                        public void onSuccess(Void aVoid) {
+                            Log.d(TAG, "DocumentSnapshot written with ID: " + documentId);
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -892,6 +891,7 @@ public class TravelFragment extends Fragment {
         scale_3.setBackgroundColor(getResources().getColor(R.color.Transparent));
         scale_4.setBackgroundColor(getResources().getColor(R.color.Transparent));
         scale_5.setBackgroundColor(getResources().getColor(R.color.Transparent));
+        lastRating = null;
         Button next2Buton = (Button) scaleroot
                 .findViewById(R.id.scale_nextButton);
         next2Buton
@@ -899,10 +899,13 @@ public class TravelFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        // lastRating is the text of the cell tapped last, as stored by
-                        // scaleListener.
-                        answer.getAnswers().add(lastRating);
-                       journey.getAnswers().add(answer);
+                        // lastRating is the text of the cell tapped last on this page, as stored
+                        // by scaleListener. With none tapped, no answer is recorded and the
+                        // empty Result routes along DEFAULT.
+                        if (lastRating != null) {
+                            answer.getAnswers().add(lastRating);
+                            journey.getAnswers().add(answer);
+                        }
                         gotoStep(answer);
                     }
                 });

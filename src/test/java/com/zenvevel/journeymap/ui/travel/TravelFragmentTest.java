@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.zenvevel.journeymap.MainActivity;
@@ -52,10 +53,16 @@ public class TravelFragmentTest {
         assertTrue(view(R.id.next1Button).isEnabled());
 
         name.setText("Bank run");
-        click(R.id.next1Button);
+        // No idle: S01 is answered before the first save's write answers.
+        view(R.id.next1Button).performClick();
+        String id = fragment.documentId;
         assertEquals("Bank run", activity.getSupportActionBar().getTitle());
         assertEquals("Did you plan this errand ahead?", text(R.id.question));
-        Map<String, Object> saved = saved(fragment.documentId);
+        tap("No");
+        click(R.id.yn_nextButton);
+        assertEquals(id, fragment.documentId);
+        assertEquals(List.of("S01 [No] null"), savedAnswers(id));
+        Map<String, Object> saved = saved(id);
         assertEquals("EssentialErrand", saved.get("journeyType"));
         assertEquals("1", saved.get("version"));
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), saved.get("uid"));
@@ -134,6 +141,14 @@ public class TravelFragmentTest {
         click(R.id.yn_nextButton);
         assertEquals("S03", fragment.currentStep.getIdent());
         assertEquals(List.of("S01 [No] null"), savedAnswers(fragment.documentId));
+    }
+
+    @Test
+    public void scaleLeftUntappedRecordsNoAnswer() {
+        String id = resume("{\"currentStep\":\"S09\"}");
+        click(R.id.scale_nextButton);
+        assertEquals("S10", fragment.currentStep.getIdent());
+        assertEquals(List.of(), savedAnswers(id));
     }
 
     @Test
@@ -219,9 +234,10 @@ public class TravelFragmentTest {
     /** Stores a journey given as JSON, then opens it as MainActivity does with its ID. */
     String resume(String journeyJson) {
         Journey journey = new Gson().fromJson(journeyJson, Journey.class);
-        String id = FirebaseFirestore.getInstance().collection("JourneyResults").add(journey).getResult().getId();
-        launch(new Intent().putExtra("DocumentId", id));
-        return id;
+        DocumentReference document = FirebaseFirestore.getInstance().collection("JourneyResults").document();
+        document.set(journey);
+        launch(new Intent().putExtra("DocumentId", document.getId()));
+        return document.getId();
     }
 
     Fragment shown() {
