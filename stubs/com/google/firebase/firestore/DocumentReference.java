@@ -27,6 +27,6 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(new DocumentSnapshot(store, getId(), store.read(path)));
+        return Tasks.forResult(new DocumentSnapshot(store, store.read(path)));
     }
 }

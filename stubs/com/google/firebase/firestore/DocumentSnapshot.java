@@ -8,17 +8,11 @@ import java.util.Map;
 
 public class DocumentSnapshot {
     private final FirebaseFirestore store;
-    private final String id;
     private final String json;
 
-    DocumentSnapshot(FirebaseFirestore store, String id, String json) {
+    DocumentSnapshot(FirebaseFirestore store, String json) {
         this.store = store;
-        this.id = id;
         this.json = json;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public boolean exists() {
