@@ -126,8 +126,8 @@ public class TravelFragment extends Fragment {
 
         String dateString = dateFormat.format(date);
 
-        EditText etmediaId=(EditText) root.findViewById(R.id.experience_name);
-        etmediaId.setText("Errand - "+dateString);
+        EditText etExperienceName=(EditText) root.findViewById(R.id.experience_name);
+        etExperienceName.setText("Errand - "+dateString);
 
         Button next1Buton = (Button) root
                 .findViewById(R.id.next1Button);
@@ -143,7 +143,7 @@ public class TravelFragment extends Fragment {
                         // The journey is created asynchronously once the definition loads. The
                         // button is disabled until then.
                         try {
-                            journey.setJourneyName(etmediaId.getText().toString());
+                            journey.setJourneyName(etExperienceName.getText().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
