@@ -30,7 +30,7 @@ public class AddEntryDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_add_entry, container, false);
         ((TextView) root.findViewById(R.id.title)).setText(requireArguments().getString("title"));
-        final EditText entryText = (EditText) root.findViewById(R.id.entryText);
+        final EditText entryText = root.findViewById(R.id.entryText);
         entryText.setText(requireArguments().getString("text"));
 
         root.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class MomentDialogFragment extends DialogFragment {
             ((TextView) root.findViewById(R.id.title)).setText(stage);
         }
         ((TextView) root.findViewById(R.id.question)).setText(requireArguments().getString("question"));
-        final EditText momentText = (EditText) root.findViewById(R.id.momentText);
+        final EditText momentText = root.findViewById(R.id.momentText);
 
         root.findViewById(R.id.saveButton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -117,7 +117,7 @@ public class TravelFragment extends Fragment {
         Log.d(TAG, "documentId = " + documentId);
 
 
-        flipper = (ViewFlipper) root.findViewById(R.id.mainflipper);
+        flipper = root.findViewById(R.id.mainflipper);
         flipper.setDisplayedChild(PAGE_LOADING);
 
         // The default journey name is "Errand - " plus today's date in the device's locale format.
@@ -126,10 +126,10 @@ public class TravelFragment extends Fragment {
 
         String dateString = dateFormat.format(date);
 
-        EditText etExperienceName=(EditText) root.findViewById(R.id.experience_name);
+        EditText etExperienceName=root.findViewById(R.id.experience_name);
         etExperienceName.setText("Errand - "+dateString);
 
-        Button next1Buton = (Button) root
+        Button next1Buton = root
                 .findViewById(R.id.next1Button);
         // This stays disabled until newJourney has created the journey it writes to.
         next1Buton.setEnabled(false);
@@ -156,7 +156,7 @@ public class TravelFragment extends Fragment {
 
 
         FloatingActionButton moment_fab =
-                (FloatingActionButton) root
+                root
                         .findViewById(R.id.moment_fab);
         moment_fab.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -296,7 +296,7 @@ public class TravelFragment extends Fragment {
         // Child 0 of the flipper is the name page. The Next button is enabled only now that a
         // journey object exists.
         flipper.setDisplayedChild(0);
-        Button next1Buton = (Button) root
+        Button next1Buton = root
                 .findViewById(R.id.next1Button);
         next1Buton.setEnabled(true);
     }
@@ -509,18 +509,18 @@ public class TravelFragment extends Fragment {
         final Result answer = new Result(currentStep);
         answer.setContext(answerContext);
         final int textStyle = R.style.Theme_JourneyMap_NoActionBar;
-        final NestedScrollView list_scrollview = (NestedScrollView) root
+        final NestedScrollView list_scrollview = root
                 .findViewById(R.id.list_scrollview);
-        final FrameLayout multiplechoice = (FrameLayout) root
+        final FrameLayout multiplechoice = root
                 .findViewById(R.id.multiplechoice);
 
-        TextView t = (TextView) multiplechoice.findViewById(R.id.title);
+        TextView t = multiplechoice.findViewById(R.id.title);
         t.setText(currentStep.getStage());
-        TextView q = (TextView) multiplechoice.findViewById(R.id.question);
+        TextView q = multiplechoice.findViewById(R.id.question);
         q.setText(currentStep.getQuestion());
 
 
-        LinearLayout hasOther =  (LinearLayout)  multiplechoice
+        LinearLayout hasOther =  multiplechoice
                 .findViewById(R.id.hasOther);
         if (currentStep.hasOther){
             hasOther.setVisibility(View.VISIBLE);
@@ -530,13 +530,13 @@ public class TravelFragment extends Fragment {
             hasOther.setVisibility(View.INVISIBLE);
         }
         final Typeface font = ResourcesCompat.getFont(getContext(), R.font.sourcesanspro);
-        final LinearLayout cbContainer = (LinearLayout) multiplechoice
+        final LinearLayout cbContainer = multiplechoice
                 .findViewById(R.id.cbContainer);
 
         // Views left over from an earlier step are removed before this step's choices are added.
         cbContainer.removeAllViews();
         for (String val :  currentStep.getChoices()){
-            AppCompatCheckBox cb = (AppCompatCheckBox)
+            AppCompatCheckBox cb =
                     getActivity().getLayoutInflater().inflate(R.layout.base_checkbox_object, null, false)
                     .findViewById(R.id.cb);
                 cb.setText(val);
@@ -545,7 +545,7 @@ public class TravelFragment extends Fragment {
                 }
         }
 
-        Button next2Buton = (Button) multiplechoice
+        Button next2Buton = multiplechoice
                 .findViewById(R.id.cb_nextButton);
 
         next2Buton
@@ -569,10 +569,10 @@ public class TravelFragment extends Fragment {
                     }
                 });
 
-        final EditText entryText = (EditText) multiplechoice.findViewById(R.id.entryText);
+        final EditText entryText = multiplechoice.findViewById(R.id.entryText);
 
         entryText.setText("");
-        CheckBox cbAddEntrt = (AppCompatCheckBox) multiplechoice.findViewById(R.id.entryTextCheckbox);
+        CheckBox cbAddEntrt = multiplechoice.findViewById(R.id.entryTextCheckbox);
         cbAddEntrt.setChecked(false);
 
         // Pressing Done in the free-text field adds the text as an extra checkbox, already
@@ -616,17 +616,17 @@ public class TravelFragment extends Fragment {
     void fillUserAnswer() {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        final FrameLayout frame = (FrameLayout) root
+        final FrameLayout frame = root
                 .findViewById(R.id.useranswer);
 
-        TextView t = (TextView) frame.findViewById(R.id.title);
+        TextView t = frame.findViewById(R.id.title);
         t.setText(currentStep.getStage());
-        TextView q = (TextView) frame.findViewById(R.id.question);
+        TextView q = frame.findViewById(R.id.question);
         q.setText(currentStep.getQuestion());
 
-        final EditText entryText = (EditText) frame.findViewById(R.id.entryText);
-        final ConstraintLayout cluser =  ((ConstraintLayout) frame.findViewById(R.id.cluser));
-      final Flow flow =  (Flow) frame.findViewById(R.id.flow);
+        final EditText entryText = frame.findViewById(R.id.entryText);
+        final ConstraintLayout cluser =  frame.findViewById(R.id.cluser);
+      final Flow flow =  frame.findViewById(R.id.flow);
         // Clear what may be in there
         try {
             // Every child except index 0 is removed. The loop counts down so that removing a view
@@ -647,7 +647,7 @@ public class TravelFragment extends Fragment {
                         || actionId == EditorInfo.IME_ACTION_PREVIOUS) {
                     Log.d(TAG, "user enteresed " + entryText.getText().toString());
                     View view1 = getActivity().getLayoutInflater().inflate(R.layout.basetext_x_object, null, false);
-                    TextView tb = (TextView) view1.findViewById(R.id.tb);
+                    TextView tb = view1.findViewById(R.id.tb);
                     tb.setText(entryText.getText().toString());
                     tb.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -681,7 +681,7 @@ public class TravelFragment extends Fragment {
             }
         });
 
-        Button additionButton = (Button) frame.findViewById(R.id.addEntryButton);
+        Button additionButton = frame.findViewById(R.id.addEntryButton);
 
 
         additionButton.setOnClickListener(new View.OnClickListener() {
@@ -706,7 +706,7 @@ public class TravelFragment extends Fragment {
                                     }
                                     if (mresult != null) {
                                         View view1 = getActivity().getLayoutInflater().inflate(R.layout.basetext_x_object, null, false);
-                                        TextView tb = (TextView) view1.findViewById(R.id.tb);
+                                        TextView tb = view1.findViewById(R.id.tb);
                                         tb.setText(mresult);
                                         tb.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -743,7 +743,7 @@ public class TravelFragment extends Fragment {
         });
 
 
-        Button next2Buton = (Button) frame
+        Button next2Buton = frame
                 .findViewById(R.id.ua_nextButton);
         next2Buton
                 .setOnClickListener(new View.OnClickListener() {
@@ -798,17 +798,17 @@ public class TravelFragment extends Fragment {
         final Result answer = new Result(currentStep);
         answer.setContext(answerContext);
 
-        final FrameLayout frame = (FrameLayout) root
+        final FrameLayout frame = root
                 .findViewById(R.id.message);
 
-        TextView t = (TextView) frame.findViewById(R.id.title);
+        TextView t = frame.findViewById(R.id.title);
         t.setText(currentStep.getStage());
-        TextView q = (TextView) frame.findViewById(R.id.question);
+        TextView q = frame.findViewById(R.id.question);
         // The regex matches a literal backslash followed by "n". This turns the two-character
         // escape stored in the definition text into a real line break.
         q.setText(currentStep.getQuestion().replaceAll("\\\\n", "\n"));
 
-        Button messageButton = (Button) frame.findViewById(R.id.msg_nextButton);
+        Button messageButton = frame.findViewById(R.id.msg_nextButton);
 
 
         // A message adds nothing to the journey's answers. Its empty Result only routes, always
@@ -824,18 +824,18 @@ public class TravelFragment extends Fragment {
     void fillRating() {
         final Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        final FrameLayout ratingroot = (FrameLayout) root
+        final FrameLayout ratingroot = root
                 .findViewById(R.id.ratingroot);
 
-        TextView t = (TextView) ratingroot.findViewById(R.id.title);
+        TextView t = ratingroot.findViewById(R.id.title);
         t.setText(currentStep.getStage());
-        TextView q = (TextView) ratingroot.findViewById(R.id.question);
+        TextView q = ratingroot.findViewById(R.id.question);
         q.setText(currentStep.getQuestion().replaceAll("\\\\n", "\n"));
-        final RatingBar ratingBar = (RatingBar) ratingroot.findViewById(R.id.rating);
+        final RatingBar ratingBar = ratingroot.findViewById(R.id.rating);
         // The rating is reset to 0 each time the page is shown, so a value left from an earlier
         // step is not reused.
         ratingBar.setRating(0);
-        Button next2Buton = (Button) ratingroot
+        Button next2Buton = ratingroot
                 .findViewById(R.id.rat_nextButton);
         next2Buton
                 .setOnClickListener(new View.OnClickListener() {
@@ -857,14 +857,14 @@ public class TravelFragment extends Fragment {
     {
         final Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        final FrameLayout scaleroot = (FrameLayout) root
+        final FrameLayout scaleroot = root
                 .findViewById(R.id.scaleroot);
 
-        TextView t = (TextView) scaleroot.findViewById(R.id.title);
+        TextView t = scaleroot.findViewById(R.id.title);
         t.setText(currentStep.getStage());
-        TextView q = (TextView) scaleroot.findViewById(R.id.question);
-        TextView scale_left = (TextView) scaleroot.findViewById(R.id.scale_left);
-        TextView scale_right = (TextView) scaleroot.findViewById(R.id.scale_right);
+        TextView q = scaleroot.findViewById(R.id.question);
+        TextView scale_left = scaleroot.findViewById(R.id.scale_left);
+        TextView scale_right = scaleroot.findViewById(R.id.scale_right);
         try {
             // Choice 0 labels the left end of the scale and choice 1 the right end. If either is
             // missing, this is printed and the labels keep their old text.
@@ -874,11 +874,11 @@ public class TravelFragment extends Fragment {
             e.printStackTrace();
         }
         q.setText(currentStep.getQuestion().replaceAll("\\\\n", "\n"));
-        scale_1 = (TextView) scaleroot.findViewById(R.id.scale_1);
-        scale_2 = (TextView) scaleroot.findViewById(R.id.scale_2);
-        scale_3 = (TextView) scaleroot.findViewById(R.id.scale_3);
-        scale_4 = (TextView) scaleroot.findViewById(R.id.scale_4);
-        scale_5 = (TextView) scaleroot.findViewById(R.id.scale_5);
+        scale_1 = scaleroot.findViewById(R.id.scale_1);
+        scale_2 = scaleroot.findViewById(R.id.scale_2);
+        scale_3 = scaleroot.findViewById(R.id.scale_3);
+        scale_4 = scaleroot.findViewById(R.id.scale_4);
+        scale_5 = scaleroot.findViewById(R.id.scale_5);
         // All five cells share scaleListener, which clears every highlight. That is why they are
         // kept in fields.
         scale_1.setOnClickListener(scaleListener);
@@ -892,7 +892,7 @@ public class TravelFragment extends Fragment {
         scale_4.setBackgroundColor(getResources().getColor(R.color.Transparent));
         scale_5.setBackgroundColor(getResources().getColor(R.color.Transparent));
         lastRating = null;
-        Button next2Buton = (Button) scaleroot
+        Button next2Buton = scaleroot
                 .findViewById(R.id.scale_nextButton);
         next2Buton
                 .setOnClickListener(new View.OnClickListener() {
@@ -915,17 +915,17 @@ public class TravelFragment extends Fragment {
     {
         final Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        final FrameLayout yesno = (FrameLayout) root
+        final FrameLayout yesno = root
                 .findViewById(R.id.yesno);
 
-        final Button yn_nextButton = (Button) yesno
+        final Button yn_nextButton = yesno
                     .findViewById(R.id.yn_nextButton);
-            TextView t = (TextView) yesno.findViewById(R.id.title);
+            TextView t = yesno.findViewById(R.id.title);
             t.setText(currentStep.getStage());
-            TextView q = (TextView) yesno.findViewById(R.id.question);
+            TextView q = yesno.findViewById(R.id.question);
             q.setText(currentStep.getQuestion());
 
-            final CircleGroup yesnochoice = (CircleGroup) yesno.findViewById(R.id.yesnochoice);
+            final CircleGroup yesnochoice = yesno.findViewById(R.id.yesnochoice);
             yesnochoice.reset();
             yesnochoice.setCustomEventListener(new CircleGroup.OnCustomEventListener() {
                 @Override
@@ -956,15 +956,15 @@ public class TravelFragment extends Fragment {
     }
     void fillYesNoRADIO(){
         final Result answer = new Result(currentStep);
-        final FrameLayout yesno = (FrameLayout) root
+        final FrameLayout yesno = root
                 .findViewById(R.id.yesno);
 
-        TextView t = (TextView) yesno.findViewById(R.id.title);
+        TextView t = yesno.findViewById(R.id.title);
             t.setText(currentStep.getStage());
-            TextView q = (TextView) yesno.findViewById(R.id.question);
+            TextView q = yesno.findViewById(R.id.question);
             q.setText(currentStep.getQuestion());
 
-        Button yn_nextButton = (Button) yesno
+        Button yn_nextButton = yesno
                     .findViewById(R.id.yn_nextButton);
 
             yn_nextButton
@@ -972,10 +972,10 @@ public class TravelFragment extends Fragment {
 
                         @Override
                         public void onClick(View v) {
-                            RadioButton ry = (RadioButton) yesno.findViewById(R.id.radio_yes);
+                            RadioButton ry = yesno.findViewById(R.id.radio_yes);
                             if (ry.isChecked())
                                 answer.getAnswers().add("Yes");
-                            RadioButton rn = (RadioButton) yesno.findViewById(R.id.radio_no);
+                            RadioButton rn = yesno.findViewById(R.id.radio_no);
                             if (rn.isChecked())
                                 answer.getAnswers().add("No");
 
@@ -991,21 +991,20 @@ public class TravelFragment extends Fragment {
 
 
         final Result answer = new Result(currentStep);
-        final FrameLayout singlechoice = (FrameLayout) root
+        final FrameLayout singlechoice = root
                 .findViewById(R.id.singlechoice);
 
-        TextView t = (TextView) singlechoice.findViewById(R.id.title);
+        TextView t = singlechoice.findViewById(R.id.title);
         t.setText(currentStep.getStage());
-        TextView q = (TextView) singlechoice.findViewById(R.id.question);
+        TextView q = singlechoice.findViewById(R.id.question);
         q.setText(currentStep.getQuestion());
 
 
         Typeface font = ResourcesCompat.getFont(getActivity(), R.font.sourcesanspro);
-        final RadioGroup rbContainer = (RadioGroup) singlechoice
+        final RadioGroup rbContainer = singlechoice
                 .findViewById(R.id.rbContainer);
         rbContainer.removeAllViews();
-        ArrayList<String> choices = new ArrayList<>();
-        choices = getStepContext();
+        ArrayList<String> choices = getStepContext();
         for (String val :  choices){
             Log.d(TAG, "fillSingleChoice " + val);
             RadioButton rb = new RadioButton(new ContextThemeWrapper(getActivity(), R.style.Theme_JourneyMap_NoActionBar));
@@ -1019,7 +1018,7 @@ public class TravelFragment extends Fragment {
             }
         }
 
-        Button next2Buton = (Button) singlechoice
+        Button next2Buton = singlechoice
                 .findViewById(R.id.cb_nextButton);
 
 
@@ -1032,7 +1031,7 @@ public class TravelFragment extends Fragment {
                      // With no radio button checked, nothing is recorded and answerContext keeps
                      // its value. The empty Result then routes along DEFAULT.
                      final int radioId = rbContainer.getCheckedRadioButtonId();
-                     RadioButton rb = (RadioButton)  singlechoice.findViewById(radioId);
+                     RadioButton rb = singlechoice.findViewById(radioId);
                      if (rb != null){
 
                        // Every Result created after this step is tagged with the context chosen
@@ -1057,17 +1056,17 @@ public class TravelFragment extends Fragment {
         final ArrayList<CurrencyEditText> allCosts = new ArrayList<>();
         final Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        final FrameLayout costPage = (FrameLayout) root
+        final FrameLayout costPage = root
                 .findViewById(R.id.costs);
 
-        TextView t = (TextView) costPage.findViewById(R.id.title);
+        TextView t = costPage.findViewById(R.id.title);
         t.setText(currentStep.getStage());
-        TextView q = (TextView) costPage.findViewById(R.id.question);
+        TextView q = costPage.findViewById(R.id.question);
         q.setText(currentStep.getQuestion());
 
 
         ResourcesCompat.getFont(getActivity(), R.font.sourcesanspro);
-        final LinearLayout costContainer = (LinearLayout) costPage
+        final LinearLayout costContainer = costPage
                 .findViewById(R.id.costContainer);
         costContainer.removeAllViews();
         // One cost field is made per choice, in the order of the choices. Index i of allCosts
@@ -1075,10 +1074,10 @@ public class TravelFragment extends Fragment {
         for (String val :  currentStep.getChoices()){
             Log.d(TAG, "fillCosts " + val);
             View view1 = getActivity().getLayoutInflater().inflate(R.layout.base_cost_object, null, false);
-            TextView tb = (TextView) view1.findViewById(R.id.tv);
+            TextView tb = view1.findViewById(R.id.tv);
             tb.setText(val);
 
-            CurrencyEditText tb1 = (CurrencyEditText) view1.findViewById(R.id.entryCost);
+            CurrencyEditText tb1 = view1.findViewById(R.id.entryCost);
             allCosts.add(tb1);
             tb1.setCurrency(CurrencySymbols.USA);
             tb1.setDelimiter(false);
@@ -1092,7 +1091,7 @@ public class TravelFragment extends Fragment {
 
         }
 
-        Button next2Buton = (Button) costPage
+        Button next2Buton = costPage
                 .findViewById(R.id.costs_nextButton);
 
 
@@ -1123,15 +1122,15 @@ public class TravelFragment extends Fragment {
 
         final Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        final FrameLayout singlechoice = (FrameLayout) root
+        final FrameLayout singlechoice = root
                 .findViewById(R.id.singlechoice);
 
-        TextView t = (TextView) singlechoice.findViewById(R.id.title);
+        TextView t = singlechoice.findViewById(R.id.title);
         t.setText(currentStep.getStage());
-        TextView q = (TextView) singlechoice.findViewById(R.id.question);
+        TextView q = singlechoice.findViewById(R.id.question);
         q.setText(currentStep.getQuestion());
         Typeface font = ResourcesCompat.getFont(getActivity(), R.font.sourcesanspro);
-        final RadioGroup rbContainer = (RadioGroup) singlechoice
+        final RadioGroup rbContainer = singlechoice
                 .findViewById(R.id.rbContainer);
         rbContainer.removeAllViews();
         for (String val :  currentStep.getChoices()){
@@ -1148,7 +1147,7 @@ public class TravelFragment extends Fragment {
 
         }
 
-        Button next2Buton = (Button) singlechoice
+        Button next2Buton = singlechoice
                 .findViewById(R.id.cb_nextButton);
 
 
@@ -1159,7 +1158,7 @@ public class TravelFragment extends Fragment {
                     public void onClick(View v) {
 
                         final int radioId = rbContainer.getCheckedRadioButtonId();
-                        RadioButton rb = (RadioButton)  singlechoice.findViewById(radioId);
+                        RadioButton rb = singlechoice.findViewById(radioId);
                         // With nothing checked, no answer is recorded. The empty Result routes
                         // along DEFAULT.
                         if (rb != null){
