@@ -1,12 +1,13 @@
 package com.zenvevel.greenway.views;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.zenvevel.journeymap.R;
 
 /**
  * A row of options, its child TextViews. Tapping an option draws a circle round it and clears the
@@ -37,7 +38,7 @@ public class CircleGroup extends LinearLayout {
                     reset();
                     GradientDrawable circle = new GradientDrawable();
                     circle.setShape(GradientDrawable.OVAL);
-                    circle.setStroke(6, Color.rgb(0, 191, 255));
+                    circle.setStroke(6, getResources().getColor(R.color.DeepSkyBlue));
                     v.setBackground(circle);
                     circled = (TextView) v;
                     if (listener != null) {
